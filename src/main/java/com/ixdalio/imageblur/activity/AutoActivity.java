@@ -127,7 +127,7 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
         imageHeight = 0;
         // Resolved when the activity object is built. initViews creates the folder if it does not
         // exist.
-        saveDirectory = Environment.getExternalStorageDirectory().getPath() + "/Image blur";
+        saveDirectory = Environment.getExternalStorageDirectory().getPath() + "/Image Blur";
         isReady = false;
     }
 
@@ -297,6 +297,7 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
         blurOptionViews[2] = findViewById(R.id.imag_blur_glassrine);
         blurOptionViews[3] = findViewById(R.id.imag_blur_box);
         blurOptionViews[4] = findViewById(R.id.imag_blur_pixl);
+        for (View option : blurOptionViews) option.setOnClickListener(this);
         seekBarViews[0] = findViewById(R.id.seek_motion);
         seekBarViews[1] = findViewById(R.id.seek_gausian);
         seekBarViews[2] = findViewById(R.id.seek_line);
@@ -329,8 +330,8 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
         SharedPreferences prefs = getSharedPreferences("MY_PREFS_NAME", 0);
         prefsEditor = prefs.edit();
         blurPrefs = getSharedPreferences("MY_PREFS_NAME", 0);
-        // The first key equal to "yes" wins, in the order line, simple, glass, box. When none
-        // matches, glass is selected and stored as the default.
+        // The first key equal to "yes" wins, in the order line, simple, glass, box, pixl. When
+        // none matches, glass is selected and stored as the default.
         if (blurPrefs.getString("line", "").equals("yes"))
         {
             selectBlurOption(R.id.imag_blur_line);
@@ -346,6 +347,10 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
         else if (blurPrefs.getString("box", "").equals("yes"))
         {
             selectBlurOption(R.id.imag_blur_box);
+        }
+        else if (blurPrefs.getString("pixl", "").equals("yes"))
+        {
+            selectBlurOption(R.id.imag_blur_pixl);
         }
         else
         {
