@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -70,7 +69,7 @@ public class ImagePicker {
 
     /** Asks the camera to write its shot into a new file of this app. */
     public void openCamera(Activity activity) {
-        File file = new File(activity.getExternalFilesDir(Environment.DIRECTORY_PICTURES), System.currentTimeMillis() + ".jpg");
+        File file = new File(activity.getFilesDir(), "camera/" + System.currentTimeMillis() + ".jpg");
         file.getParentFile().mkdirs();
         cameraImageUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
