@@ -91,6 +91,10 @@ public class AutoActivityTest {
         AutoActivity next = open();
         assertTrue(next.findViewById(R.id.imag_blur_pixl).isSelected());
         assertEquals(next.pixelBlurBitmap.getPixel(0, 0), overlay(next).getPixel(0, 0));
+
+        next.findViewById(R.id.back).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(next.isFinishing());
     }
 
     static void drag(View view, float fromX, float fromY, float toX, float toY) {
