@@ -8,8 +8,8 @@ import jp.co.cyberagent.android.gpuimage.a.q;
 public class FilterUtils {
 
     /**
-     * Maps a percentage onto the filter's own setting: for the glass sphere its radius, 0 to half
-     * the shorter side; for the box blur its size, 0 to 10 pixels; for pixelation its block, 1 to
+     * Maps a percentage onto the filter's own setting: for the glass sphere its radius, 0 to the
+     * whole shorter side; for the box blur its size, 0 to 10 pixels; for pixelation its block, 1 to
      * 100 pixels. Percentages above 100 go on past the end.
      */
     public static class FilterIntensityAdjuster {
@@ -22,7 +22,7 @@ public class FilterUtils {
 
         public void adjust(int percent) {
             if (filter instanceof q) {
-                ((q) filter).setRadius(range(percent, 0.0f, 0.5f));
+                ((q) filter).setRadius(range(percent, 0.0f, 1.0f));
             } else if (filter instanceof d) {
                 ((d) filter).setBlurSize(range(percent, 0.0f, 10.0f));
             } else if (filter instanceof aa) {

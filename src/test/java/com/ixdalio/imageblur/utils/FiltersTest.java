@@ -75,7 +75,8 @@ public class FiltersTest {
         Bitmap glass = render(new q(), 100, halves);
         assertEquals(Color.RED, glass.getPixel(80, 50));
         assertEquals(Color.BLUE, glass.getPixel(20, 50));
-        assertEquals(Color.BLUE, glass.getPixel(98, 2));
+        // At 100 the ball reaches past the centred circle of half the shorter side: a corner turns.
+        assertEquals(Color.RED, glass.getPixel(98, 2));
     }
 
     @Test
