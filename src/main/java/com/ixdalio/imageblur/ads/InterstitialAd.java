@@ -31,14 +31,14 @@ public class InterstitialAd {
     }
 
     /**
-     * An empty placement or a null activity returns before any field is set. With preload false no
-     * ad is built, so showThenStart always navigates directly.
+     * An empty placement or a null activity returns before the placement is set or an ad is built.
+     * With preload false no ad is built either, so showThenStart always navigates directly.
      */
     public InterstitialAd(Activity activity, String placement, boolean preload) {
 
-        if(TextUtils.isEmpty(placement) || activity == null) return;
-
         activityRef = new WeakReference<>(activity);
+
+        if(TextUtils.isEmpty(placement) || activity == null) return;
 
         this.placement = placement;
 
@@ -91,14 +91,16 @@ public class InterstitialAd {
     }
 
     /**
-     * Navigates immediately when the ad is missing, not yet loaded, or the activity is gone or
-     * finishing. Otherwise navigation waits for the ad to close.
+     * Navigates immediately when the ad is missing, not yet loaded, or the activity is destroyed or
+     * finishing. Otherwise navigation waits for the ad to close. A collected activity leaves nothing
+     * to start from, so then nothing happens.
      */
     public void showThenStart(final Intent intent, final boolean finish) {
 
         final Activity activity = activityRef.get();
+        if(activity == null) return;
 
-        if(interstitial == null || !interstitial.isLoaded() || activity == null || activity.isDestroyed() || activity.isFinishing()) {
+        if(interstitial == null || !interstitial.isLoaded() || activity.isDestroyed() || activity.isFinishing()) {
             startIntent(activity, intent, finish);
         } else {
 
@@ -132,8 +134,9 @@ public class InterstitialAd {
     public void showThenStart(final Class<? extends Activity> intent, final boolean finish) {
 
         final Activity activity = activityRef.get();
+        if(activity == null) return;
 
-        if(interstitial == null || !interstitial.isLoaded() || activity == null || activity.isDestroyed() || activity.isFinishing()) {
+        if(interstitial == null || !interstitial.isLoaded() || activity.isDestroyed() || activity.isFinishing()) {
             startClass(activity, intent, finish);
         } else {
 

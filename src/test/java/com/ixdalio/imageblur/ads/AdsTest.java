@@ -2,6 +2,7 @@ package com.ixdalio.imageblur.ads;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,5 +49,14 @@ public class AdsTest {
         assertEquals(KeepActivity.class.getName(), shadowOf(withoutAd).getNextStartedActivity().getComponent().getClassName());
         assertFalse(withoutAd.isFinishing());
         assertEquals(1, ShadowLog.getLogsForTag("AdEventLogger").size());
+
+        new InterstitialAd(withoutAd, "").showThenStart(GalleryActivity.class, false);
+        assertEquals(GalleryActivity.class.getName(), shadowOf(withoutAd).getNextStartedActivity().getComponent().getClassName());
+        // A collected activity: nothing to start from, and no crash.
+        InterstitialAd gone = new InterstitialAd(withoutAd, "goneInt");
+        gone.activityRef.clear();
+        gone.showThenStart(GalleryActivity.class, true);
+        gone.showThenStart(new Intent(withoutAd, KeepActivity.class), true);
+        assertNull(shadowOf(withoutAd).getNextStartedActivity());
     }
 }
