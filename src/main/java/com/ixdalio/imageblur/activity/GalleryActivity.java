@@ -126,17 +126,19 @@ public class GalleryActivity extends AppCompatActivity {
 
         File file = new File(extStorageDirectory + "/Image Blur");
         // If the folder does not exist, both lists are left untouched, so on first load they stay
-        // empty.
+        // empty. A folder that cannot be listed loads as an empty one.
         if (file.isDirectory()) {
             File listFile[] = file.listFiles();
-            imagePaths.clear();
-            bitmaps.clear();
-            int count = listFile.length;
+            // Filled here, off the UI thread, and handed to the grid on the UI thread below, so
+            // the adapter never reads lists that are being cleared or filled.
+            final List<String> paths = new ArrayList<String>();
+            final List<Bitmap> decoded = new ArrayList<Bitmap>();
+            int count = listFile == null ? 0 : listFile.length;
 
             // Walks the array backwards, so the grid shows files in the reverse of the order
             // listFiles returns.
             for (int i = count - 1; i >= 0; i--) {
-                imagePaths.add(listFile[i].getAbsolutePath());
+                paths.add(listFile[i].getAbsolutePath());
                 Log.e("count =", "" + listFile.length);
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 // BitmapFactory rounds a sample size down to a power of two, so 5 acts as 4. A
@@ -147,9 +149,18 @@ public class GalleryActivity extends AppCompatActivity {
                         listFile[i].getAbsolutePath(), options);
 
                 // decodeFile returns null for a file it cannot decode. The null is still added so
-                // indices stay aligned with imagePaths, and that cell shows no image.
-                bitmaps.add(bitmap);
+                // indices stay aligned with paths, and that cell shows no image.
+                decoded.add(bitmap);
             }
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+
+                    imagePaths = paths;
+                    bitmaps = decoded;
+                    adapter.notifyDataSetChanged();
+                }
+            });
         }
     }
 

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /** The home screen, the gallery of saved images and the saved image. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +34,12 @@ public class ScreensTest {
 
     static String started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    static void saveJpeg(File file, int width) throws IOException {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            TestImages.checker(width, 40).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
     }
 
     @Test
@@ -52,9 +59,7 @@ public class ScreensTest {
         File folder = new File(Environment.getExternalStorageDirectory(), "Image Blur");
         folder.mkdirs();
         for (int i = 0; i < 2; i++) {
-            try (FileOutputStream out = new FileOutputStream(new File(folder, i + ".jpg"))) {
-                TestImages.checker(60 + 20 * i, 40).compress(Bitmap.CompressFormat.JPEG, 90, out);
-            }
+            saveJpeg(new File(folder, i + ".jpg"), 60 + 20 * i);
         }
         GalleryActivity gallery = Robolectric.setupActivity(GalleryActivity.class);
         GridView grid = gallery.findViewById(R.id.gridView);
@@ -79,12 +84,22 @@ public class ScreensTest {
     }
 
     @Test
-    public void emptyGalleryShowsNoImage() throws InterruptedException {
-        new File(Environment.getExternalStorageDirectory(), "Image Blur").mkdirs();
+    public void emptyGalleryShowsNoImage() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Image Blur");
+        folder.mkdirs();
         GalleryActivity gallery = Robolectric.setupActivity(GalleryActivity.class);
         Dialog loading = ShadowDialog.getLatestDialog();
         TestImages.idleUntil(() -> !loading.isShowing());
         assertEquals(0, ((GridView) gallery.findViewById(R.id.gridView)).getChildCount());
         assertEquals(View.VISIBLE, gallery.findViewById(R.id.no_image).getVisibility());
+
+        // A load off the main thread hands its lists to the grid on the main thread only.
+        saveJpeg(new File(folder, "0.jpg"), 60);
+        Thread load = new Thread(gallery::loadImages);
+        load.start();
+        load.join();
+        GridView grid = gallery.findViewById(R.id.gridView);
+        assertEquals(0, grid.getAdapter().getCount());
+        TestImages.idleUntil(() -> grid.getChildCount() == 1);
     }
 }
