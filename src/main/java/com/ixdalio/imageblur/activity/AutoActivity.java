@@ -47,6 +47,7 @@ import com.ixdalio.imageblur.view.DrawerRectView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import jp.co.cyberagent.android.gpuimage.a.aa;
@@ -424,14 +425,26 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
                 circleDrawView.setVisibility(View.GONE);
                 rectDrawView.setVisibility(View.GONE);
             }
+            // The stream is closed on every path. A JPEG that compress could not write whole
+            // throws, and the catch removes the part that was written.
             OutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.flush();
-            out.close();
+            try
+            {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out))
+                {
+                    throw new IOException("JPEG not written: " + savedImagePath);
+                }
+                out.flush();
+            }
+            finally
+            {
+                out.close();
+            }
         }
         catch (Exception e)
         {
             e.printStackTrace();
+            file.delete();
         }
 
         // Runs only when the file was written. The media scan lets the new JPEG be found by other
