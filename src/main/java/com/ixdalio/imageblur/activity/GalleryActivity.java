@@ -84,8 +84,8 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     /**
-     * Decodes on a background thread behind a non-cancelable dialog. The grid is refreshed only in
-     * the dismiss listener, after loading ends.
+     * Decodes on a background thread behind a non-cancelable dialog. The grid is refreshed when
+     * loadImages hands it the new lists, and again in the dismiss listener, after loading ends.
      */
     private void loadWithProgress() {
 
