@@ -167,18 +167,11 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
 
             // The overlay starts as the unblurred source, so the drawer views have a bitmap before
             // the background render finishes.
-            blurredBitmap = sourceBitmap;
-            blurredBitmap = BitmapUtils.scaleToFit(blurredBitmap, (int) screenWidth, (int) availableHeight);
+            blurredBitmap = BitmapUtils.scaleToFit(sourceBitmap, (int) screenWidth, (int) availableHeight);
             if (blurredBitmap != null)
             {
                 overlayImage.setImageBitmap(blurredBitmap);
                 originalImage.setImageBitmap(sourceBitmap);
-                if (((float) (blurredBitmap.getHeight() / 2)) > ((float) (blurredBitmap.getHeight() / 2)))
-                {
-                }
-                else if (((float) (blurredBitmap.getHeight() / 2)) > ((float) (blurredBitmap.getHeight() / 2)))
-                {
-                }
                 circleDrawView.initValues(drawOffset, blurredBitmap, overlayImage, blurSize, screenWidth);
                 rectDrawView.initValues(drawOffset, blurredBitmap, overlayImage, blurSize, screenWidth);
                 // A task already running leaves needsRender false, so no second task starts for
@@ -187,7 +180,6 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
                 {
                     new BlurTask().execute(new String[]{""});
                     needsRender = false;
-                    return;
                 }
                 return;
             }
@@ -253,8 +245,7 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void setOverlayBitmap(Bitmap bitmap)
     {
-        blurredBitmap = bitmap;
-        blurredBitmap = BitmapUtils.scaleToFit(blurredBitmap, (int) screenWidth, (int) availableHeight);
+        blurredBitmap = BitmapUtils.scaleToFit(bitmap, (int) screenWidth, (int) availableHeight);
         overlayImage.setImageBitmap(blurredBitmap);
         circleDrawView.setValuesOnCanvas1(blurredBitmap);
         rectDrawView.setValuesOnCanvas1(blurredBitmap);
@@ -371,21 +362,18 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
         {
             imageWidth = sourceBitmap.getWidth();
             imageHeight = sourceBitmap.getHeight();
-            int min;
             if (imageWidth > imageHeight)
             {
-                min = imageHeight;
-                blurSize = (float) (min / sizeDivisor);
+                blurSize = imageHeight / sizeDivisor;
             }
-            else if (imageHeight > imageWidth || imageHeight == imageWidth)
+            else
             {
-                min = imageWidth;
-                blurSize = (float) (min / sizeDivisor);
+                blurSize = imageWidth / sizeDivisor;
             }
         }
         else
         {
-            blurSize = (float) (imageHeight / sizeDivisor);
+            blurSize = imageHeight / sizeDivisor;
             Log.e("complete else  <200 , w=" + imageWidth, "h=" + imageHeight);
         }
         return blurSize;
@@ -770,10 +758,6 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
                     blurTypeLayout.setVisibility(View.VISIBLE);
                 }
                 Log.e("s6", "" + blurPrefs.getString("blurtype", ""));
-                if (!blurPrefs.getString("blurtype", "").equals(""))
-                {
-                    return;
-                }
                 return;
             // The circle and linear tabs only switch shape. They slide the blur-type panel down
             // when it is showing and make only the matching drawer view visible, at full paint
@@ -924,7 +908,6 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onStopTrackingTouch(SeekBar seekBar)
     {
-        seekBar.getId();
     }
 
     @Override
@@ -1082,10 +1065,9 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
             if (!AutoActivity.this.isFinishing() && (Build.VERSION.SDK_INT < 17 || !AutoActivity.this.isDestroyed()))
             {
                 dismissProgress();
-                blurredBitmap = result;
                 // The drawer views and the frame size use the scaled copy, while overlayImage gets
                 // the task's result bitmap directly.
-                blurredBitmap = BitmapUtils.scaleToFit(blurredBitmap, (int) screenWidth, (int) availableHeight);
+                blurredBitmap = BitmapUtils.scaleToFit(result, (int) screenWidth, (int) availableHeight);
                 if (blurredBitmap != null)
                 {
                     saveLayout.getLayoutParams().width = blurredBitmap.getWidth();

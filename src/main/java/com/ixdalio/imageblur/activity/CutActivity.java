@@ -84,14 +84,11 @@ public class CutActivity extends AppCompatActivity {
         if (imageUri != null) {
             DisplayMetrics dm = new DisplayMetrics();
             getWindowManager().getDefaultDisplay().getMetrics(dm);
-            int scW = dm.widthPixels;
-            int scH = dm.heightPixels;
             // The target height is the display height minus 102 px. For example, a 1080x1920
             // display asks for 1080x1818.
-            scH = scH - 102;
             croppedBitmap = BitmapUtils
-                    .loadScaledBitmap(fromGallery, CutActivity.this, imageUri, scW,
-                            scH);
+                    .loadScaledBitmap(fromGallery, CutActivity.this, imageUri, dm.widthPixels,
+                            dm.heightPixels - 102);
         }
         cropView.setImageBitmap(croppedBitmap);
 
