@@ -1,10 +1,12 @@
 package com.ixdalio.imageblur.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -319,9 +321,9 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
         pixcelSeek.setOnSeekBarChangeListener(this);
         // Both handles point to the same "MY_PREFS_NAME" file; writes through prefsEditor are read
         // back through blurPrefs.
-        SharedPreferences prefs = getSharedPreferences("MY_PREFS_NAME", 0);
+        SharedPreferences prefs = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE);
         prefsEditor = prefs.edit();
-        blurPrefs = getSharedPreferences("MY_PREFS_NAME", 0);
+        blurPrefs = getSharedPreferences("MY_PREFS_NAME", MODE_PRIVATE);
         // The first key equal to "yes" wins, in the order line, simple, glass, box, pixl. When
         // none matches, glass is selected and stored as the default.
         if (blurPrefs.getString("line", "").equals("yes"))
@@ -528,10 +530,10 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
     {
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.addCategory("android.intent.category.OPENABLE");
-        if (Build.VERSION.SDK_INT >= 19)
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
-            intent.setAction("android.intent.action.OPEN_DOCUMENT");
+            intent.setAction(Intent.ACTION_OPEN_DOCUMENT);
             if (ImagePicker.getInstance().checkReadPermission(this))
             {
                 ImagePicker.getInstance().startGalleryPicker(this, intent);
@@ -539,7 +541,7 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
             }
             return;
         }
-        intent.setAction("android.intent.action.GET_CONTENT");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(Intent.createChooser(intent, getString(R.string.select_image)), 101);
     }
 
@@ -576,8 +578,8 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK; cancelled pick, camera and crop results are ignored.
-        if (resultCode == -1)
+        // Cancelled pick, camera and crop results are ignored.
+        if (resultCode == RESULT_OK)
         {
             Intent intent;
             Uri uri;
@@ -682,9 +684,9 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
                 AlertDialog dialog = new AlertDialog.Builder(this).create();
                 dialog.setTitle(getString(R.string.confirm));
                 dialog.setMessage(getString(R.string.save_question));
-                // -1 and -2 are the positive and negative dialog buttons. Without write permission
-                // the save is not done here; a grant for request 102 calls saveImage.
-                dialog.setButton(-1, getString(R.string.yes), new DialogInterface.OnClickListener()
+                // Without write permission the save is not done here; a grant for request 102
+                // calls saveImage.
+                dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.yes), new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -696,7 +698,7 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
                         }
                     }
                 });
-                dialog.setButton(-2, getString(R.string.no), new DialogInterface.OnClickListener()
+                dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.no), new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int which)
@@ -826,9 +828,9 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // 4 is KeyEvent.KEYCODE_BACK. Back leaves through navigator to MainActivity, the same as
-        // the back button, and does not call super.
-        if (keyCode == 4)
+        // Back leaves through navigator to MainActivity, the same as the back button, and does not
+        // call super.
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             navigator.showThenStart(MainActivity.class, true);
             return false;
@@ -842,13 +844,13 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
     {
-        // 0 is PackageManager.PERMISSION_GRANTED and -1 is PERMISSION_DENIED. Request 104 carries
-        // two results, with storage at index 0 and camera at index 1, and needs both granted.
-        if (requestCode == 104 && grantResults.length > 1 && grantResults[0] == 0 && grantResults[1] == 0)
+        // Request 104 carries two results, with storage at index 0 and camera at index 1, and needs
+        // both granted.
+        if (requestCode == 104 && grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED)
         {
             ImagePicker.getInstance().openCamera(this);
         }
-        else if (requestCode == 105 && grantResults.length > 0 && grantResults[0] == 0)
+        else if (requestCode == 105 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
         {
             ImagePicker.getInstance().startGalleryPicker(this, ImagePicker.getInstance().getPendingIntent());
         }
@@ -857,7 +859,7 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
             String message;
             // A granted 102 saves here, then falls into the 102/105 check below, which returns
             // because the result is not a denial.
-            if (requestCode == 102 && grantResults.length > 0 && grantResults[0] == 0)
+            if (requestCode == 102 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
             {
                 saveImage();
             }
@@ -866,11 +868,11 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
             // again returns quietly.
             if (requestCode == 104 && grantResults.length > 1)
             {
-                if (grantResults[0] == -1 && !ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
+                if (grantResults[0] == PackageManager.PERMISSION_DENIED && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
                 {
                     message = getString(R.string.external_storage_permission);
                 }
-                else if (grantResults[1] != -1 || ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.CAMERA"))
+                else if (grantResults[1] != PackageManager.PERMISSION_DENIED || ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA))
                 {
                     return;
                 }
@@ -883,7 +885,7 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
             {
                 // For 105 and 102 the dialog is skipped when the first result is not a denial, or
                 // when both storage rationales can still be shown.
-                if (grantResults.length <= 0 || grantResults[0] != -1 || (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE") && ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.READ_EXTERNAL_STORAGE")))
+                if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_DENIED || (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)))
                 {
                     return;
                 }
@@ -1062,7 +1064,7 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
          */
         protected void showResult(Bitmap result)
         {
-            if (!AutoActivity.this.isFinishing() && (Build.VERSION.SDK_INT < 17 || !AutoActivity.this.isDestroyed()))
+            if (!AutoActivity.this.isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !AutoActivity.this.isDestroyed()))
             {
                 dismissProgress();
                 // The drawer views and the frame size use the scaled copy, while overlayImage gets

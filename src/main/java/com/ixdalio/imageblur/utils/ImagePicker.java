@@ -1,5 +1,6 @@
 package com.ixdalio.imageblur.utils;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -17,9 +18,9 @@ import java.io.File;
  */
 public class ImagePicker {
 
-    private static final String READ = "android.permission.READ_EXTERNAL_STORAGE";
-    private static final String WRITE = "android.permission.WRITE_EXTERNAL_STORAGE";
-    private static final String CAMERA = "android.permission.CAMERA";
+    private static final String READ = Manifest.permission.READ_EXTERNAL_STORAGE;
+    private static final String WRITE = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+    private static final String CAMERA = Manifest.permission.CAMERA;
 
     private static ImagePicker instance;
 
