@@ -23,7 +23,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -137,7 +136,7 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
     private void initAds()
     {
         navigator = new InterstitialAd(this, interstitialPlacement);
-        bannerAd = new BannerAd((ViewGroup) findViewById(R.id.banner_holder), bannerPlacement, AdConfig.bannerNativeSmallConfig);
+        bannerAd = new BannerAd(findViewById(R.id.banner_holder), bannerPlacement, AdConfig.bannerNativeSmallConfig);
     }
 
     @Override
@@ -196,22 +195,22 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.back).setOnClickListener(this);
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         drawOffset = DensityUtils.dpToPx(this, 65);
-        addButton = (ImageView) findViewById(R.id.add);
+        addButton = findViewById(R.id.add);
         addButton.setOnClickListener(this);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        screenWidth = (float) dm.widthPixels;
+        screenWidth = dm.widthPixels;
         // The image area is the screen height minus 190 dp when needsExtraSpace holds, otherwise
         // minus 140 dp; the width is the full screen width.
-        availableHeight = DeviceUtils.needsExtraSpace(this) ? ((float) dm.heightPixels) - BitmapUtils.dpToPx(this, 190) : ((float) dm.heightPixels) - BitmapUtils.dpToPx(this, 140);
-        overlayImage = (ImageView) findViewById(R.id.overlay_image);
-        saveLayout = (RelativeLayout) findViewById(R.id.complete_image);
-        saveButton = (ImageView) findViewById(R.id.save);
+        availableHeight = DeviceUtils.needsExtraSpace(this) ? dm.heightPixels - BitmapUtils.dpToPx(this, 190) : dm.heightPixels - BitmapUtils.dpToPx(this, 140);
+        overlayImage = findViewById(R.id.overlay_image);
+        saveLayout = findViewById(R.id.complete_image);
+        saveButton = findViewById(R.id.save);
         saveButton.setOnClickListener(this);
-        circleDrawView = (DrawerCircleView) findViewById(R.id.drawView);
-        rectDrawView = (DrawerRectView) findViewById(R.id.drawRectView);
-        originalImage = (ImageView) findViewById(R.id.imageView);
-        blurTypeLayout = (RelativeLayout) findViewById(R.id.lay_blrType);
+        circleDrawView = findViewById(R.id.drawView);
+        rectDrawView = findViewById(R.id.drawRectView);
+        originalImage = findViewById(R.id.imageView);
+        blurTypeLayout = findViewById(R.id.lay_blrType);
         initBlurTabs();
         // A bundled image is shown before the user picks one; the circle tab is selected only if
         // it decodes.
@@ -275,17 +274,17 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
      */
     private void initBlurTabs()
     {
-        circleTab = (TextView) findViewById(R.id.tvCircle);
+        circleTab = findViewById(R.id.tvCircle);
         circleTab.setOnClickListener(this);
-        linearTab = (TextView) findViewById(R.id.tvLinear);
+        linearTab = findViewById(R.id.tvLinear);
         linearTab.setOnClickListener(this);
-        blurTypeTab = (TextView) findViewById(R.id.tvBlurType);
+        blurTypeTab = findViewById(R.id.tvBlurType);
         blurTypeTab.setOnClickListener(this);
-        simpleThumb = (ImageView) findViewById(R.id.img11);
-        lineThumb = (ImageView) findViewById(R.id.img22);
-        glassThumb = (ImageView) findViewById(R.id.img33);
-        boxThumb = (ImageView) findViewById(R.id.img44);
-        pixelThumb = (ImageView) findViewById(R.id.img55);
+        simpleThumb = findViewById(R.id.img11);
+        lineThumb = findViewById(R.id.img22);
+        glassThumb = findViewById(R.id.img33);
+        boxThumb = findViewById(R.id.img44);
+        pixelThumb = findViewById(R.id.img55);
         blurOptionViews[0] = findViewById(R.id.imag_blur_line);
         blurOptionViews[1] = findViewById(R.id.imag_blur_simple);
         blurOptionViews[2] = findViewById(R.id.imag_blur_glassrine);
@@ -297,11 +296,11 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
         seekBarViews[2] = findViewById(R.id.seek_line);
         seekBarViews[3] = findViewById(R.id.seek_box);
         seekBarViews[4] = findViewById(R.id.seek_pixcel);
-        SeekBar motionSeek = (SeekBar) findViewById(R.id.seek_motion);
-        SeekBar simpleBlurSeek = (SeekBar) findViewById(R.id.seek_gausian);
-        SeekBar lineBlurSeek = (SeekBar) findViewById(R.id.seek_line);
-        SeekBar boxSeek = (SeekBar) findViewById(R.id.seek_box);
-        SeekBar pixcelSeek = (SeekBar) findViewById(R.id.seek_pixcel);
+        SeekBar motionSeek = findViewById(R.id.seek_motion);
+        SeekBar simpleBlurSeek = findViewById(R.id.seek_gausian);
+        SeekBar lineBlurSeek = findViewById(R.id.seek_line);
+        SeekBar boxSeek = findViewById(R.id.seek_box);
+        SeekBar pixcelSeek = findViewById(R.id.seek_pixcel);
         // Each bar starts at its maximum, so the overlay starts at alpha 255. The listeners are
         // attached only after setProgress, so these initial values do not call updateOverlayAlpha.
         motionSeek.setMax(254);

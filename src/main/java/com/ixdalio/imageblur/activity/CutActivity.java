@@ -9,7 +9,6 @@ import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -55,27 +54,27 @@ public class CutActivity extends AppCompatActivity {
 
     private void initViews() {
 
-        cropView = (CropImageView) findViewById(R.id.cropimage);
+        cropView = findViewById(R.id.cropimage);
         // Field names and view ids do not match in number: R.id.ratio1 is the 1:2 button and
         // R.id.ratio5 is the 3:4 button. The listeners attached below decide which ratio each
         // button applies.
-        freeButton = (Button) findViewById(R.id.cutom);
-        squareButton = (Button) findViewById(R.id.square);
-        ratio12Button = (Button) findViewById(R.id.ratio1);
-        ratio21Button = (Button) findViewById(R.id.ratio2);
-        ratio23Button = (Button) findViewById(R.id.ratio3);
-        ratio32Button = (Button) findViewById(R.id.ratio4);
-        ratio34Button = (Button) findViewById(R.id.ratio5);
-        ratio35Button = (Button) findViewById(R.id.ratio6);
-        ratio43Button = (Button) findViewById(R.id.ratio7);
-        ratio45Button = (Button) findViewById(R.id.ratio8);
-        ratio47Button = (Button) findViewById(R.id.ratio9);
-        ratio53Button = (Button) findViewById(R.id.ratio10);
-        ratio54Button = (Button) findViewById(R.id.ratio11);
-        ratio56Button = (Button) findViewById(R.id.ratio12);
-        ratio57Button = (Button) findViewById(R.id.ratio13);
-        ratio916Button = (Button) findViewById(R.id.ratio14);
-        ratio169Button = (Button) findViewById(R.id.ratio15);
+        freeButton = findViewById(R.id.cutom);
+        squareButton = findViewById(R.id.square);
+        ratio12Button = findViewById(R.id.ratio1);
+        ratio21Button = findViewById(R.id.ratio2);
+        ratio23Button = findViewById(R.id.ratio3);
+        ratio32Button = findViewById(R.id.ratio4);
+        ratio34Button = findViewById(R.id.ratio5);
+        ratio35Button = findViewById(R.id.ratio6);
+        ratio43Button = findViewById(R.id.ratio7);
+        ratio45Button = findViewById(R.id.ratio8);
+        ratio47Button = findViewById(R.id.ratio9);
+        ratio53Button = findViewById(R.id.ratio10);
+        ratio54Button = findViewById(R.id.ratio11);
+        ratio56Button = findViewById(R.id.ratio12);
+        ratio57Button = findViewById(R.id.ratio13);
+        ratio916Button = findViewById(R.id.ratio14);
+        ratio169Button = findViewById(R.id.ratio15);
 
         imageUri = getIntent().getParcelableExtra("key_uri");
         fromGallery = getIntent().getBooleanExtra("from", false);
@@ -148,7 +147,7 @@ public class CutActivity extends AppCompatActivity {
 
         interstitialAd = new InterstitialAd(this, interstitialPlacement);
 
-        bannerAd = new BannerAd((ViewGroup) findViewById(R.id.banner_holder), bannerPlacement, AdConfig.bannerNativeSmallConfig);
+        bannerAd = new BannerAd(findViewById(R.id.banner_holder), bannerPlacement, AdConfig.bannerNativeSmallConfig);
     }
 
     @Override

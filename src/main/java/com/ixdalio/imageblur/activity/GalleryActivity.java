@@ -59,9 +59,9 @@ public class GalleryActivity extends AppCompatActivity {
 
     private void initViews() {
 
-        emptyText = (TextView) findViewById(R.id.no_image);
+        emptyText = findViewById(R.id.no_image);
 
-        gridView = (GridView) findViewById(R.id.gridView);
+        gridView = findViewById(R.id.gridView);
         adapter = new GalleryAdapter();
         gridView.setAdapter(adapter);
 
@@ -80,7 +80,7 @@ public class GalleryActivity extends AppCompatActivity {
 
         interstitialAd = new InterstitialAd(this, interstitialPlacement);
 
-        bannerAd = new BannerAd((ViewGroup) findViewById(R.id.banner_holder), bannerPlacement, AdConfig.bannerNativeSmallConfig);
+        bannerAd = new BannerAd(findViewById(R.id.banner_holder), bannerPlacement, AdConfig.bannerNativeSmallConfig);
     }
 
     /**
@@ -243,7 +243,7 @@ public class GalleryActivity extends AppCompatActivity {
                 holder = new ThumbHolder();
 
                 view = inflater.inflate(R.layout.item_grid, null);
-                holder.imageView = (ImageView) view.findViewById(R.id.image);
+                holder.imageView = view.findViewById(R.id.image);
                 view.setTag(holder);
             } else {
                 holder = (ThumbHolder) view.getTag();
