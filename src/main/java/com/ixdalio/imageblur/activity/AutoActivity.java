@@ -106,7 +106,7 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
     private BannerAd bannerAd = null;
 
     private final String interstitialPlacement = "quickInt";
-    private InterstitialAd navigator = null;
+    private InterstitialAd interstitialAd = null;
     private boolean isReady;
     private View[] spareViews;
     private TextView[] spareTextViews;
@@ -135,7 +135,7 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
 
     private void initAds()
     {
-        navigator = new InterstitialAd(this, interstitialPlacement);
+        interstitialAd = new InterstitialAd(this, interstitialPlacement);
         bannerAd = new BannerAd(findViewById(R.id.banner_holder), bannerPlacement, AdConfig.bannerNativeSmallConfig);
     }
 
@@ -248,8 +248,8 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
     {
         blurredBitmap = BitmapUtils.scaleToFit(bitmap, (int) screenWidth, (int) availableHeight);
         overlayImage.setImageBitmap(blurredBitmap);
-        circleDrawView.setValuesOnCanvas1(blurredBitmap);
-        rectDrawView.setValuesOnCanvas1(blurredBitmap);
+        circleDrawView.setBlurredBitmap(blurredBitmap);
+        rectDrawView.setBlurredBitmap(blurredBitmap);
     }
 
     /**
@@ -437,7 +437,7 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         // Runs only when the file was written. The media scan lets the new JPEG be found by other
-        // apps, then KeepActivity gets the path through navigator.
+        // apps, then KeepActivity gets the path through interstitialAd.
         if (file.exists())
         {
             MediaScanCallback mediaScanCallback = new MediaScanCallback(savedImagePath);
@@ -446,7 +446,7 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
             msc.connect();
             Intent intent = new Intent(this, KeepActivity.class);
             intent.putExtra("imageSaveLocation", savedImagePath);
-            navigator.showThenStart(intent, true);
+            interstitialAd.showThenStart(intent, true);
             Toast.makeText(this, getString(R.string.save_success_message), Toast.LENGTH_LONG).show();
         }
     }
@@ -624,7 +624,7 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
                 showAddPhotoDialog();
                 return;
             case R.id.back:
-                navigator.showThenStart(MainActivity.class, true);
+                interstitialAd.showThenStart(MainActivity.class, true);
                 return;
             // Each blur option writes all five keys with exactly one set to "yes", which keeps the
             // precedence checks in initBlurTabs and BlurTask unambiguous. The overlay then takes
@@ -827,11 +827,11 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Back leaves through navigator to MainActivity, the same as the back button, and does not
-        // call super.
+        // Back leaves through interstitialAd to MainActivity, the same as the back button, and
+        // does not call super.
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
-            navigator.showThenStart(MainActivity.class, true);
+            interstitialAd.showThenStart(MainActivity.class, true);
             return false;
         }
         else
@@ -939,10 +939,10 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     protected void onDestroy()
     {
-        if (navigator != null)
+        if (interstitialAd != null)
         {
-            navigator.destroy();
-            navigator = null;
+            interstitialAd.destroy();
+            interstitialAd = null;
         }
         if (bannerAd != null)
         {

@@ -42,7 +42,7 @@ public class CutActivity extends AppCompatActivity {
     /**
      * Taken from the "from" extra and passed unchanged to BitmapUtils.loadScaledBitmap.
      */
-    private boolean fromGallery;
+    private boolean fromCamera;
 
     //Banner Ad
     private final String bannerPlacement = "cropInner";
@@ -77,7 +77,7 @@ public class CutActivity extends AppCompatActivity {
         ratio169Button = findViewById(R.id.ratio15);
 
         imageUri = getIntent().getParcelableExtra("key_uri");
-        fromGallery = getIntent().getBooleanExtra("from", false);
+        fromCamera = getIntent().getBooleanExtra("from", false);
         // With no uri, the decode is skipped and croppedBitmap keeps whatever an earlier crop left
         // in it, because the field is static.
         if (imageUri != null) {
@@ -86,7 +86,7 @@ public class CutActivity extends AppCompatActivity {
             // The target height is the display height minus 102 px. For example, a 1080x1920
             // display asks for 1080x1818.
             croppedBitmap = BitmapUtils
-                    .loadScaledBitmap(fromGallery, CutActivity.this, imageUri, dm.widthPixels,
+                    .loadScaledBitmap(fromCamera, CutActivity.this, imageUri, dm.widthPixels,
                             dm.heightPixels - 102);
         }
         cropView.setImageBitmap(croppedBitmap);

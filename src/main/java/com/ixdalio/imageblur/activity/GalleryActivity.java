@@ -267,15 +267,15 @@ public class GalleryActivity extends AppCompatActivity {
                 @Override
                 public void onClick(View view) {
 
-                    Intent galleryActivityIntent = new Intent(
+                    Intent keepIntent = new Intent(
                             GalleryActivity.this, KeepActivity.class);
 
-                    galleryActivityIntent.putExtra("imageSaveLocation",
+                    keepIntent.putExtra("imageSaveLocation",
                             imagePaths.get(position));
 
                     // finish is true, so this screen is closed and leaving KeepActivity does not
                     // return to it.
-                    interstitialAd.showThenStart(galleryActivityIntent, true);
+                    interstitialAd.showThenStart(keepIntent, true);
                 }
             });
 

@@ -131,13 +131,13 @@ public class InterstitialAd {
     /**
      * Same flow as the Intent overload, except the intent is built from the class with no extras.
      */
-    public void showThenStart(final Class<? extends Activity> intent, final boolean finish) {
+    public void showThenStart(final Class<? extends Activity> cls, final boolean finish) {
 
         final Activity activity = activityRef.get();
         if(activity == null) return;
 
         if(interstitial == null || !interstitial.isLoaded() || activity.isDestroyed() || activity.isFinishing()) {
-            startClass(activity, intent, finish);
+            startClass(activity, cls, finish);
         } else {
 
             interstitial.show(null, new AdShowListener() {
@@ -156,7 +156,7 @@ public class InterstitialAd {
                 @Override
                 public void onClosed(AdNetwork network, AdType type, String ad, Object... extras) {
 
-                    startClass(activity, intent, finish);
+                    startClass(activity, cls, finish);
                 }
             });
         }

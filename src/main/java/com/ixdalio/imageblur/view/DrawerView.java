@@ -78,11 +78,11 @@ public abstract class DrawerView extends View {
         this.screenWidth = screenWidth;
         centerX = blurred.getWidth() / 2f;
         centerY = blurred.getHeight() / 2f;
-        setValuesOnCanvas1(blurred);
+        setBlurredBitmap(blurred);
     }
 
     /** Another blurred bitmap under the shape where it stands. */
-    public void setValuesOnCanvas1(Bitmap blurred) {
+    public void setBlurredBitmap(Bitmap blurred) {
         this.blurred = blurred;
         updateOverlay();
         invalidate();
