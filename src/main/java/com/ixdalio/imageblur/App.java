@@ -41,7 +41,7 @@ public class App extends Application {
         // lists are empty, that index throws and ends up here.
         try {
 
-            (new AdManager.Builder()
+            new AdManager.Builder()
                     .with(this, testMode)
 
                     .addUnits(AdNetwork.ADMOB, AdType.BANNER, AdSize.SMALL, 80, AdConfig.admobBannerIds)
@@ -63,7 +63,7 @@ public class App extends Application {
                     .addUnits(AdNetwork.MOPUB, AdType.NATIVE, AdSize.SMALL, 75, AdConfig.mopubNativeIds)
                     .addUnits(AdNetwork.MOPUB, AdType.NATIVE, AdSize.MEDIUM, 75, AdConfig.mopubNativeIds)
 
-                    .setApiKey("YOUR_API_KEY")).build();
+                    .setApiKey("YOUR_API_KEY").build();
 
         } catch (Throwable e) {
             e.printStackTrace();

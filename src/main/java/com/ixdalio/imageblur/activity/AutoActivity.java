@@ -978,10 +978,6 @@ public class AutoActivity extends AppCompatActivity implements View.OnClickListe
     {
         Bitmap result;
 
-        private BlurTask()
-        {
-        }
-
         // Renders the saved blur type first; the other blur previews are rendered once per source image.
         protected Bitmap computeBlurs(String... strings)
         {
