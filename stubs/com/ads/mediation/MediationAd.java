@@ -48,6 +48,7 @@ public class MediationAd {
             label.setPadding(0, 16, 0, 16);
             label.setBackgroundColor(Color.rgb(255, 236, 179));
             label.setTextColor(Color.BLACK);
+            label.setTag(this);
             holder.addView(label);
             view = label;
         }

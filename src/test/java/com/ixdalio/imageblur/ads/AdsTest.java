@@ -32,6 +32,7 @@ public class AdsTest {
         ViewGroup holder = controller.get().findViewById(R.id.banner_holder);
         assertEquals(1, holder.getChildCount());
         assertEquals("Ad · FACEBOOK", ((TextView) holder.getChildAt(0)).getText().toString());
+        System.gc();
         controller.destroy();
         assertEquals(0, holder.getChildCount());
     }
